@@ -1,0 +1,83 @@
+package com.fenlera.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The sections as groups, each with the titles of its paragraphs as children.
+ */
+public class ExpandableListAdapter extends BaseExpandableListAdapter {
+	private Context context;
+	private List<String> groups;
+	private HashMap<String, List<String>> children;
+
+	public ExpandableListAdapter(Context context, List<String> groups, HashMap<String, List<String>> children) {
+		this.context = context;
+		this.groups = groups;
+		this.children = children;
+	}
+
+	@Override
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return children.get(groups.get(groupPosition)).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return children.get(groups.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		return row(android.R.layout.simple_expandable_list_item_1, (String) getGroup(groupPosition), convertView, parent);
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+		return row(android.R.layout.simple_list_item_activated_1, (String) getChild(groupPosition, childPosition), convertView, parent);
+	}
+
+	private View row(int layout, String text, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(text);
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+}

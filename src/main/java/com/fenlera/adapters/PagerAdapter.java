@@ -1,0 +1,44 @@
+package com.fenlera.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.fenlera.fragments.HomeFragment;
+import com.fenlera.fragments.MainFragment;
+
+import java.util.Random;
+
+/**
+ * Page 0 is the home page and page n shows paragraph n, for the paragraphs 1 to 191.
+ */
+public class PagerAdapter extends FragmentStatePagerAdapter {
+	public static int LOOPS_COUNT = 1;
+	private static final int PARAGRAPHS = 191;
+
+	/**
+	 * The search word highlighted in the paragraph pages made from now on.
+	 */
+	public String query = "";
+	private Random random = new Random();
+
+	public PagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		if (position == 0)
+			return HomeFragment.newInstance(randomParagraph(), randomParagraph(), randomParagraph());
+		return MainFragment.newInstance(position, query);
+	}
+
+	private int randomParagraph() {
+		return random.nextInt(PARAGRAPHS) + 1;
+	}
+
+	@Override
+	public int getCount() {
+		return PARAGRAPHS + 1;
+	}
+}
