@@ -1,0 +1,138 @@
+package com.fenlera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+import dalvik.system.CloseGuard;
+
+/**
+ * Runs the app as a user does: the content server stand-in on data that the test writes, then
+ * StartActivity, followed into the activity that it starts.
+ */
+public abstract class AppTestSupport {
+	public static final String[] LANGUAGES = { "ar", "en", "da", "tr", "ur" };
+	/** Words of each language's paragraphs: paragraph n holds WORDS[n % 3]. */
+	public static final String[][] WORDS = { { "المحكمة", "الأسرة", "القانون" }, { "court", "family", "law" },
+			{ "retten", "familien", "loven" }, { "mahkeme", "aile", "kanun" }, { "عدالت", "خاندان", "قانون" } };
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected File data;
+	protected ContentServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		CloseGuard.setEnabled(false);
+		data = folder.newFolder("data");
+		for (int i = 0; i < LANGUAGES.length; i++)
+			writeLanguage(i, 1, "");
+		server = new ContentServer(data, ContentServer.PORT);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/**
+	 * Paragraph n of a language: its number, WORDS[n % 3], and evidence for even n. English
+	 * paragraphs are longer than the home page's 300 character excerpt.
+	 */
+	protected void writeLanguage(int language, int latest, String extra) throws Exception {
+		String code = LANGUAGES[language];
+		StringBuilder sb = new StringBuilder("latest|" + latest + "\n");
+		for (int s = 1; s <= 19; s++)
+			sb.append("S|" + s + "|Section " + s + " " + code + "\n");
+		int[] bounds = { 16, 24, 42, 49, 52, 61, 70, 73, 74, 75, 96, 102, 103, 105, 112, 123, 170, 181, 192 };
+		int section = 0;
+		for (int n = 1; n <= 191; n++) {
+			while (n >= bounds[section])
+				section++;
+			String text = "<b>" + n + "</b> " + WORDS[language][n % 3] + extra;
+			if (code.equals("en"))
+				text += " text" + new String(new char[300]).replace('\0', '.');
+			sb.append("P|" + n + "|" + (section + 1) + "|" + text + "|" + (n % 2 == 0 ? "Evidence " + n : "") + "\n");
+		}
+		sb.append("W|" + WORDS[language][0] + "\nW|" + WORDS[language][1] + "\nW|2" + WORDS[language][2] + "\n");
+		Writer out = new OutputStreamWriter(new FileOutputStream(new File(data, code + ".txt")), "UTF-8");
+		out.write(sb.toString());
+		out.close();
+	}
+
+	protected static void setLanguage(String code) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("languagePreference", code).commit();
+	}
+
+	/** Runs the main looper, with the app's background threads going on, until the condition holds. */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the activity to start another one, and returns that intent. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the app from StartActivity and follows it into MainActivity, with the home page loaded. */
+	protected static MainActivity launch() throws Exception {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent next = nextStarted(start);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView title = (TextView) main.findViewById(R.id.tv31);
+				return title != null && title.getText().length() > 0;
+			}
+		});
+		return main;
+	}
+
+	/** A tap at x, y in the view. */
+	public static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		return ((TextView) view).getText().toString();
+	}
+}
