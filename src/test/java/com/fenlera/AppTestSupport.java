@@ -87,13 +87,16 @@ public abstract class AppTestSupport {
 				.putString("languagePreference", code).commit();
 	}
 
-	/** Runs the main looper, with the app's background threads going on, until the condition holds. */
+	/**
+	 * Runs the main looper as a device's idle main thread does, with the app's background threads
+	 * going on, until the condition holds.
+	 */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 3000; i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;
-			Thread.sleep(10);
+			Thread.sleep(1);
 		}
 		throw new AssertionError("timed out");
 	}
