@@ -1,5 +1,6 @@
 package com.fenlera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -93,7 +99,7 @@ public abstract class AppTestSupport {
 	 */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.call())
 				return;
 			Thread.sleep(1);
@@ -125,6 +131,43 @@ public abstract class AppTestSupport {
 			}
 		});
 		return main;
+	}
+
+	/** Waits for the drawer at that edge to settle open or closed. */
+	public static void drawerOpens(Activity activity, final int gravity, final boolean open) throws Exception {
+		final DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// A drawn frame moves the drawer on; the host draws none by itself.
+				drawers.computeScroll();
+				return drawers.isDrawerOpen(gravity) == open;
+			}
+		});
+	}
+
+	/** The page of the pager, made by the app's adapter. */
+	public static Fragment page(MainActivity main, int position) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+	}
+
+	/** The HTML that a paragraph page loaded into its WebView, once loaded. */
+	public static String pageHtml(MainActivity main, int position) throws Exception {
+		final Fragment page = page(main, position);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getView() != null && shadowOf((WebView) page.getView()).getLastLoadData() != null;
+			}
+		});
+		return shadowOf((WebView) page.getView()).getLastLoadData().data;
+	}
+
+	/** The text shared through the last chooser that the activity started, and checks its title. */
+	public static String sharedText(Activity activity, String chooserTitle) {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(chooserTitle, chooser.getStringExtra(Intent.EXTRA_TITLE));
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** A tap at x, y in the view. */
