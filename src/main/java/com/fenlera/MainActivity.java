@@ -201,10 +201,11 @@ public class MainActivity extends ActionBarActivity implements
 	public void search(String query) {
 		// An empty query starts no search and leaves the tabs unchanged.
 		if (!query.isEmpty()) {
+			// Switches the right drawer's shared tab host to its first tab, before the task that
+			// fills that tab's views is started.
+			RightFragment.tabHost.setCurrentTab(0);
 			SearchTask searchTask = new SearchTask(this, query, languageCode);
 			searchTask.execute();
-			// Switches the right drawer's shared tab host to its first tab.
-			RightFragment.tabHost.setCurrentTab(0);
 		}
 	}
 

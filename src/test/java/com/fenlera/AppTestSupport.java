@@ -39,7 +39,10 @@ import dalvik.system.CloseGuard;
  */
 public abstract class AppTestSupport {
 	public static final String[] LANGUAGES = { "ar", "en", "da", "tr", "ur" };
-	/** Words of each language's paragraphs: paragraph n holds WORDS[n % 3]. */
+	/**
+	 * Words of each language's paragraphs: paragraph n holds WORDS[n % 3]. They are the index words
+	 * too, the third with a leading 2, and English has one more for each letter.
+	 */
 	public static final String[][] WORDS = { { "المحكمة", "الأسرة", "القانون" }, { "court", "family", "law" },
 			{ "retten", "familien", "loven" }, { "mahkeme", "aile", "kanun" }, { "عدالت", "خاندان", "قانون" } };
 
@@ -83,6 +86,8 @@ public abstract class AppTestSupport {
 			sb.append("P|" + n + "|" + (section + 1) + "|" + text + "|" + (n % 2 == 0 ? "Evidence " + n : "") + "\n");
 		}
 		sb.append("W|" + WORDS[language][0] + "\nW|" + WORDS[language][1] + "\nW|2" + WORDS[language][2] + "\n");
+		for (char c = 'a'; c <= 'z' && code.equals("en"); c++)
+			sb.append("W|" + c + "index\n");
 		Writer out = new OutputStreamWriter(new FileOutputStream(new File(data, code + ".txt")), "UTF-8");
 		out.write(sb.toString());
 		out.close();

@@ -41,7 +41,7 @@ public class StartTest extends AppTestSupport {
 		for (String code : LANGUAGES) {
 			assertEquals(19, db.getAllSections(code).getCount());
 			assertEquals(191, db.getAllParagraphs(code).getCount());
-			assertEquals(3, db.getAllWords(code).getCount());
+			assertEquals(code.equals("en") ? 29 : 3, db.getAllWords(code).getCount());
 			assertEquals(1, db.getLatest(code));
 		}
 		assertTrue(db.getDownloadCheck());

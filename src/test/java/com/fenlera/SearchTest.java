@@ -1,0 +1,158 @@
+package com.fenlera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.ui.CustomAutoCompleteTextView;
+import com.fenlera.adapters.AlphabetListAdapter;
+import com.fenlera.fragments.RightFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends AppTestSupport {
+	private MainActivity main;
+	private CustomAutoCompleteTextView searchInput;
+
+	private void openSearchIn(String code) throws Exception {
+		setLanguage(code);
+		main = launch();
+		shadowOf(main).clickMenuItem(R.id.action_search);
+		drawerOpens(main, Gravity.END, true);
+		searchInput = (CustomAutoCompleteTextView) main.findViewById(R.id.searchInput);
+	}
+
+	/** Waits for the results of a search, and returns the results list. */
+	private ListView results(final String info) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View view = main.findViewById(R.id.tvSearchResultsInfo);
+				return view != null && ((TextView) view).getText().toString().equals(info);
+			}
+		});
+		return (ListView) main.findViewById(R.id.lvSearchResults);
+	}
+
+	private View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void searchIconShowsTheMatchesWithSnippetsAndTheClearIconEmptiesTheBox() throws Exception {
+		openSearchIn("en");
+		searchInput.setText("court");
+		tap(searchInput, 2, 5);
+		ListView list = results("63 matches");
+		assertEquals(63, list.getAdapter().getCount());
+		View row = row(list, 0);
+		int paragraph = Integer.parseInt(((TextView) row.findViewById(R.id.searchParagraph)).getText().toString());
+		assertEquals(0, paragraph % 3);
+		String snippet = ((TextView) row.findViewById(R.id.searchResult)).getText().toString();
+		assertTrue(snippet, snippet.matches(paragraph + " court text\\.+\\.\\.\\."));
+		assertEquals((paragraph + " court").length() + 15 + 3, snippet.length());
+
+		searchInput.setText("nowhere");
+		tap(searchInput, 2, 5);
+		assertEquals(0, results("no matches").getAdapter().getCount());
+
+		RightFragment.tabHost.setCurrentTab(1);
+		searchInput.setText("");
+		tap(searchInput, 2, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, RightFragment.tabHost.getCurrentTab());
+
+		searchInput.setText("court");
+		tap(searchInput, searchInput.getWidth() - 2, 5);
+		assertEquals("", searchInput.getText().toString());
+	}
+
+	@Test
+	public void arabicSearchFromTheKeyboardShowsArabicIndicNumbers() throws Exception {
+		openSearchIn("ar");
+		searchInput.setText("المحكمة");
+		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = results("63 matches");
+		TextView paragraph = (TextView) row(list, 0).findViewById(R.id.searchParagraph);
+		assertTrue(paragraph.getText().toString().matches("[٠-٩]+"));
+	}
+
+	@Test
+	public void openingAResultHighlightsTheWordAndBackReturnsToTheResults() throws Exception {
+		openSearchIn("en");
+		searchInput.setText("family");
+		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = results("64 matches");
+		View row = row(list, 10);
+		int paragraph = Integer.parseInt(((TextView) row.findViewById(R.id.searchParagraph)).getText().toString());
+		list.performItemClick(row, 10, 0);
+
+		drawerOpens(main, Gravity.END, false);
+		assertEquals(paragraph, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(pageHtml(main, paragraph).contains("<font color=\"ff8800\">family</font>"));
+
+		main.onBackPressed();
+		drawerOpens(main, Gravity.END, true);
+		assertEquals("64 matches", ((TextView) main.findViewById(R.id.tvSearchResultsInfo)).getText().toString());
+	}
+
+	@Test
+	public void wordIndexListsTheSortedWordsByLetterAndATappedWordIsSearched() throws Exception {
+		openSearchIn("en");
+		RightFragment.tabHost.setCurrentTab(1);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.sideIndex) != null;
+			}
+		});
+		final ListView list = (ListView) main.findViewById(android.R.id.list);
+		ListAdapter rows = list.getAdapter();
+		assertEquals("#", ((AlphabetListAdapter.Section) rows.getItem(0)).text);
+		assertEquals("2law", ((AlphabetListAdapter.Item) rows.getItem(1)).text);
+		assertEquals("a", ((AlphabetListAdapter.Section) rows.getItem(2)).text);
+		assertEquals("aindex", ((AlphabetListAdapter.Item) rows.getItem(3)).text);
+		assertEquals("court", ((AlphabetListAdapter.Item) rows.getItem(8)).text);
+		LinearLayout sideIndex = (LinearLayout) main.findViewById(R.id.sideIndex);
+		assertEquals(27, sideIndex.getChildCount());
+		assertEquals("z", ((TextView) sideIndex.getChildAt(26)).getText().toString());
+
+		tap(sideIndex, 5, sideIndex.getHeight() - 1);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFirstVisiblePosition() > 0;
+			}
+		});
+		assertEquals("z", ((AlphabetListAdapter.Row) rows.getItem(list.getLastVisiblePosition() - 1)).text);
+
+		list.performItemClick(null, 8, 0);
+		assertEquals("court", searchInput.getText().toString());
+		results("63 matches");
+		assertEquals(0, RightFragment.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void searchBoxSuggestsIndexWords() throws Exception {
+		openSearchIn("en");
+		searchInput.setText("fam");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return searchInput.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("family", searchInput.getAdapter().getItem(0));
+	}
+}
