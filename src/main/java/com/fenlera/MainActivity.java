@@ -172,6 +172,7 @@ public class MainActivity extends ActionBarActivity implements
 		lastFragment = fragment;
 		// Clears any search word left from a right drawer selection before changing page.
 		pagerAdapter.query = "";
+		pagerAdapter.notifyDataSetChanged();
 		// paragraph must be a decimal page number, or parseInt throws NumberFormatException.
 		viewPager.setCurrentItem(Integer.parseInt(paragraph));
 	}
@@ -183,8 +184,10 @@ public class MainActivity extends ActionBarActivity implements
 	public void onRightFragmentContentSelected(String searchWord,
 			String paragraph, LastFragment fragment) {
 		lastFragment = fragment;
-		// The search word is kept on the adapter for the paragraph opened from the search results.
+		// The search word is kept on the adapter for the paragraph opened from the search results,
+		// and the paragraph pages already made are made again with it.
 		pagerAdapter.query = searchWord;
+		pagerAdapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(Integer.parseInt(paragraph));
 	}
 

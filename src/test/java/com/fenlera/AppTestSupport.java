@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -54,6 +55,7 @@ public abstract class AppTestSupport {
 	@Before
 	public void startServer() throws Exception {
 		CloseGuard.setEnabled(false);
+		Locale.setDefault(Locale.US);
 		data = folder.newFolder("data");
 		for (int i = 0; i < LANGUAGES.length; i++)
 			writeLanguage(i, 1, "");

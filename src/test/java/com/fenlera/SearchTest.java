@@ -97,9 +97,11 @@ public class SearchTest extends AppTestSupport {
 		searchInput.setText("family");
 		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = results("64 matches");
-		View row = row(list, 10);
+		// Paragraph 1, whose page the pager has made beside the home page already.
+		View row = row(list, 0);
 		int paragraph = Integer.parseInt(((TextView) row.findViewById(R.id.searchParagraph)).getText().toString());
-		list.performItemClick(row, 10, 0);
+		assertEquals(1, paragraph);
+		list.performItemClick(row, 0, 0);
 
 		drawerOpens(main, Gravity.END, false);
 		assertEquals(paragraph, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());

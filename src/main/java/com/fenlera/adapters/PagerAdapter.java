@@ -37,6 +37,14 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 		return random.nextInt(PARAGRAPHS) + 1;
 	}
 
+	/**
+	 * Paragraph pages are made again when the data set changes, so that they take the new query.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return object instanceof MainFragment ? POSITION_NONE : POSITION_UNCHANGED;
+	}
+
 	@Override
 	public int getCount() {
 		return PARAGRAPHS + 1;
