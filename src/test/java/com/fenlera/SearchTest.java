@@ -82,13 +82,25 @@ public class SearchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void arabicSearchFromTheKeyboardShowsArabicIndicNumbers() throws Exception {
+	public void arabicSearchFromTheKeyboardShowsArabicIndicNumbersAndTheIndexRunsRightToLeft() throws Exception {
 		openSearchIn("ar");
-		searchInput.setText("المحكمة");
+		searchInput.setText("الأسرة");
 		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		ListView list = results("63 matches");
+		ListView list = results("64 matches");
 		TextView paragraph = (TextView) row(list, 0).findViewById(R.id.searchParagraph);
 		assertTrue(paragraph.getText().toString().matches("[٠-٩]+"));
+
+		RightFragment.tabHost.setCurrentTab(1);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.sideIndex) != null && main.findViewById(R.id.sideIndex).getWidth() > 0;
+			}
+		});
+		ListView words = (ListView) main.findViewById(android.R.id.list);
+		assertTrue(main.findViewById(R.id.sideIndex).getRight() <= words.getLeft());
+		assertEquals("المحكمة", ((AlphabetListAdapter.Item) words.getAdapter().getItem(4)).text);
+		words.performItemClick(null, 4, 0);
+		results("63 matches");
 	}
 
 	@Test

@@ -26,12 +26,15 @@ public abstract class DrawableClickListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		Drawable drawable = view.getCompoundDrawables()[side];
-		if (drawable == null || event.getAction() != MotionEvent.ACTION_UP)
+		if (drawable == null)
 			return false;
 		int width = drawable.getBounds().width();
 		boolean onDrawable = side == LEFT ? event.getX() <= view.getPaddingLeft() + width
 				: event.getX() >= view.getWidth() - view.getPaddingRight() - width;
-		return onDrawable && onDrawableClick();
+		// The whole touch on the drawable is kept from the view; its lift is the click.
+		if (!onDrawable)
+			return false;
+		return event.getAction() != MotionEvent.ACTION_UP || onDrawableClick();
 	}
 
 	public static abstract class LeftDrawableClickListener extends DrawableClickListener {
