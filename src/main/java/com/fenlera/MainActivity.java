@@ -36,6 +36,8 @@ import com.fenlera.other.Json;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
+import java.util.concurrent.FutureTask;
+
 public class MainActivity extends ActionBarActivity implements
 		LeftFragment.LeftFragmentContentCallbacks, RightFragment.RightFragmentContentCallbacks,
 		RightFragment.RightFragmentSearchCallbacks {
@@ -497,7 +499,7 @@ public class MainActivity extends ActionBarActivity implements
 					// An update happens only when the server's latest number is strictly greater
 					// than the one stored for this language. Equal or lower only shows a message.
 					if (json.getLatest() > latestInDb) {
-						runOnUiThread(new Runnable() {
+						FutureTask<Void> showProgress = new FutureTask<Void>(new Runnable() {
 
 							@Override
 							public void run() {
@@ -507,7 +509,15 @@ public class MainActivity extends ActionBarActivity implements
 								MainActivity.super.showDialog(1);
 								progressDialog.setProgress(0);
 							}
-						});
+						}, null);
+						runOnUiThread(showProgress);
+						try {
+							// The steps below update the dialog, so the worker waits until the UI
+							// thread has made it.
+							showProgress.get();
+						} catch (Exception e) {
+							Log.e("json", e.getLocalizedMessage(), e);
+						}
 
 						Log.d("json", "updating");
 						// Sections, paragraphs and words are loaded in that order, each only after
