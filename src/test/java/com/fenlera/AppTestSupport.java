@@ -126,10 +126,17 @@ public abstract class AppTestSupport {
 		return next[0];
 	}
 
-	/** Starts the app from StartActivity and follows it into MainActivity, with the home page loaded. */
-	protected static MainActivity launch() throws Exception {
-		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = nextStarted(start);
+	/**
+	 * Starts the app in that language from StartActivity and follows it into MainActivity, with the
+	 * home page loaded.
+	 */
+	protected static MainActivity launch(String code) throws Exception {
+		setLanguage(code);
+		return openMain(nextStarted(Robolectric.buildActivity(StartActivity.class).setup().get()));
+	}
+
+	/** Opens MainActivity with the intent that StartActivity started, and waits for the home page. */
+	public static MainActivity openMain(Intent next) throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {

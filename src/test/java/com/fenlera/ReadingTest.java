@@ -28,8 +28,7 @@ public class ReadingTest extends AppTestSupport {
 	private ViewPager pager;
 
 	private void launchIn(String code) throws Exception {
-		setLanguage(code);
-		main = launch();
+		main = launch(code);
 		pager = (ViewPager) main.findViewById(R.id.viewPager);
 	}
 

@@ -26,8 +26,7 @@ public class RefreshTest extends AppTestSupport {
 
 	@Before
 	public void launchInEnglish() throws Exception {
-		setLanguage("en");
-		main = launch();
+		main = launch("en");
 	}
 
 	@Test

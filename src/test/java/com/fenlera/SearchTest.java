@@ -30,8 +30,7 @@ public class SearchTest extends AppTestSupport {
 	private CustomAutoCompleteTextView searchInput;
 
 	private void openSearchIn(String code) throws Exception {
-		setLanguage(code);
-		main = launch();
+		main = launch(code);
 		shadowOf(main).clickMenuItem(R.id.action_search);
 		drawerOpens(main, Gravity.END, true);
 		searchInput = (CustomAutoCompleteTextView) main.findViewById(R.id.searchInput);

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndContactTest extends AppTestSupport {
@@ -31,8 +30,7 @@ public class SettingsAndContactTest extends AppTestSupport {
 
 	@Before
 	public void launchInEnglish() throws Exception {
-		setLanguage("en");
-		main = launch();
+		main = launch("en");
 	}
 
 	private ShadowActivity.IntentForResult requestSettings() {
@@ -73,12 +71,8 @@ public class SettingsAndContactTest extends AppTestSupport {
 
 		Activity start = Robolectric.buildActivity(StartActivity.class, restart).setup().get();
 		assertEquals("Forfatningen", text(start, R.id.tvAppName));
-		main = Robolectric.buildActivity(MainActivity.class, nextStarted(start)).setup().get();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.tv11).startsWith("Paragraf ");
-			}
-		});
+		main = openMain(nextStarted(start));
+		assertTrue(text(main, R.id.tv11).startsWith("Paragraf "));
 		assertEquals("Forfatningen", text(main, R.id.customActionBar));
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
@@ -39,23 +40,20 @@ public class Start {
 		CloseGuard.setEnabled(false);
 		ContentServer server = new ContentServer(new File("stubs/data"), ContentServer.PORT);
 		try {
-			Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 			show(start);
-			Intent next = null;
-			for (int i = 0; i < 2400 && next == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				next = shadowOf(start).getNextStartedActivity();
-				Thread.sleep(50);
-			}
-			if (next == null) {
+			final Intent[] next = new Intent[1];
+			AppTestSupport.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					next[0] = shadowOf(start).getNextStartedActivity();
+					return next[0] != null || start.findViewById(R.id.tvErrorMessage).getVisibility() == View.VISIBLE;
+				}
+			});
+			if (next[0] == null) {
 				show(start);
 				return;
 			}
-			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-			for (int i = 0; i < 40; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			Activity main = AppTestSupport.openMain(next[0]);
 			show(main);
 		} finally {
 			server.stop();

@@ -61,7 +61,7 @@ public class StartTest extends AppTestSupport {
 
 	@Test
 	public void laterStartWithoutNetworkOpensMainFromTheStoredData() throws Exception {
-		launch();
+		launch("en");
 		server.stop();
 		server = null;
 		networkDown();
