@@ -134,6 +134,9 @@ public class ReadingTest extends AppTestSupport {
 		assertFalse(menu.findItem(R.id.action_share_article).isVisible());
 
 		pager.setCurrentItem(6);
+		// As a person sees the new page's section in the action bar before tapping share, so the
+		// section task has closed the activity's database by then.
+		titleBecomes("Section 1 en");
 		shadowOf(main).clickMenuItem(R.id.action_share_article);
 		String shared = sharedText(main, "Share article");
 		assertTrue(shared, shared.startsWith("Article 6 6 court text..."));
