@@ -393,6 +393,7 @@ public class MainActivity extends ActionBarActivity implements
 				article = content.name + "\n" + content.head + "\n"
 						+ content.body;
 			}
+			cur.close();
 			db.close();
 		}
 		return article;
@@ -457,9 +458,12 @@ public class MainActivity extends ActionBarActivity implements
 					sectionName = cursor.getString(cursor
 							.getColumnIndex("section"));
 				}
+				cursor.close();
 				db.close();
 			} catch (SQLException e) {
 				Log.e("getSectionNameTask", e.getLocalizedMessage(), e);
+			} finally {
+				db.close();
 			}
 			return sectionName;
 		}

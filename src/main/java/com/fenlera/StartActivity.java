@@ -219,6 +219,8 @@ public class StartActivity extends Activity {
 							}
 						}
 					}
+					dbSections.close();
+					dbParagraphs.close();
 					// With 5 languages, after the second one (i = 1): 2 / 5 * 100 = 40.
 					progressStatus = (int) (((double) (i + 1) / languageCodes.length) * 100);
 					progressBar.setProgress(progressStatus);

@@ -77,9 +77,9 @@ public abstract class AppTestSupport {
 		StringBuilder sb = new StringBuilder("latest|" + latest + "\n");
 		for (int s = 1; s <= 19; s++)
 			sb.append("S|" + s + "|Section " + s + " " + code + "\n");
-		int[] bounds = { 16, 24, 42, 49, 52, 61, 70, 73, 74, 75, 96, 102, 103, 105, 112, 123, 170, 181, 192 };
+		int[] bounds = { 16, 24, 42, 49, 52, 61, 70, 73, 74, 75, 96, 102, 103, 105, 112, 123, 170, 181, 193 };
 		int section = 0;
-		for (int n = 1; n <= 191; n++) {
+		for (int n = 1; n <= 192; n++) {
 			while (n >= bounds[section])
 				section++;
 			String text = "<b>" + n + "</b> " + WORDS[language][n % 3] + extra;

@@ -7,17 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.fenlera.db.DBAdapter;
+import com.fenlera.fragments.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.concurrent.Callable;
@@ -92,6 +97,12 @@ public class ReadingTest extends AppTestSupport {
 		drawerOpens(main, Gravity.START, false);
 		assertEquals(18, pager.getCurrentItem());
 		titleBecomes("Section 2 en");
+
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		drawerOpens(main, Gravity.START, true);
+		sections.expandGroup(18);
+		sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(18, 11)), 0);
+		assertEquals(192, pager.getCurrentItem());
 	}
 
 	@Test
@@ -109,11 +120,30 @@ public class ReadingTest extends AppTestSupport {
 		html = pageHtml(main, 16);
 		assertTrue(html.contains(">Evidence</font></b></p><p><font size=\"4\">Evidence 16</font></p>"));
 
+		assertEquals("Section 2 en", ((MainFragment) page(main, 16)).getSbToShare(2));
+
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		db.deleteParagraph(100, "en");
 		db.close();
 		pager.setCurrentItem(100);
 		assertTrue(pageHtml(main, 100).contains("This paragraph does not exist"));
+	}
+
+	@Test
+	public void aParagraphPageLeftBeforeItLoadsStillLoadsWithoutACrash() throws Exception {
+		setLanguage("en");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				nextStarted(Robolectric.buildActivity(StartActivity.class).setup().get())).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(100);
+		final WebView page = (WebView) page(controller.get(), 100).getView();
+		controller.pause().stop().destroy();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(page).getLastLoadData() != null;
+			}
+		});
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("Article 100"));
 	}
 
 	@Test

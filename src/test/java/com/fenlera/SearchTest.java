@@ -1,9 +1,11 @@
 package com.fenlera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -16,10 +18,14 @@ import android.widget.TextView;
 
 import com.common.ui.CustomAutoCompleteTextView;
 import com.fenlera.adapters.AlphabetListAdapter;
+import com.fenlera.asynctasks.SearchTask;
 import com.fenlera.fragments.RightFragment;
+import com.fenlera.fragments.RightFragmentIndex;
+import com.fenlera.fragments.RightFragmentSearchResults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -56,8 +62,8 @@ public class SearchTest extends AppTestSupport {
 		openSearchIn("en");
 		searchInput.setText("court");
 		tap(searchInput, 2, 5);
-		ListView list = results("63 matches");
-		assertEquals(63, list.getAdapter().getCount());
+		ListView list = results("64 matches");
+		assertEquals(64, list.getAdapter().getCount());
 		View row = row(list, 0);
 		int paragraph = Integer.parseInt(((TextView) row.findViewById(R.id.searchParagraph)).getText().toString());
 		assertEquals(0, paragraph % 3);
@@ -78,6 +84,10 @@ public class SearchTest extends AppTestSupport {
 		searchInput.setText("court");
 		tap(searchInput, searchInput.getWidth() - 2, 5);
 		assertEquals("", searchInput.getText().toString());
+
+		searchInput.hideSearchButton();
+		searchInput.showSearchButton();
+		assertSame(searchInput.btnSearch, searchInput.getCompoundDrawables()[0]);
 	}
 
 	@Test
@@ -99,7 +109,31 @@ public class SearchTest extends AppTestSupport {
 		assertTrue(main.findViewById(R.id.sideIndex).getRight() <= words.getLeft());
 		assertEquals("المحكمة", ((AlphabetListAdapter.Item) words.getAdapter().getItem(4)).text);
 		words.performItemClick(null, 4, 0);
-		results("63 matches");
+		results("64 matches");
+	}
+
+	@Test
+	public void searchTextWithBracketsAndDollarSignsIsFoundAndHighlightedAsWritten() throws Exception {
+		writeLanguage(1, 1, " (a$1\\");
+		openSearchIn("en");
+		searchInput.setText("(a$1\\");
+		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = results("192 matches");
+		View row = row(list, 0);
+		assertTrue(((TextView) row.findViewById(R.id.searchResult)).getText().toString().contains(" (a$1\\ text"));
+		list.performItemClick(row, 0, 0);
+		assertTrue(pageHtml(main, 1).contains("<font color=\"ff8800\">(a$1\\</font>"));
+	}
+
+	/** Paragraphs long enough that the results' rows fill more than one cursor window. */
+	@Test
+	public void theLastOfManyLongResultsIsShown() throws Exception {
+		writeLanguage(1, 1, new String(new char[6000]).replace('\0', 'x'));
+		openSearchIn("en");
+		searchInput.setText("text");
+		searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = results("192 matches");
+		assertEquals("192", ((TextView) row(list, 191).findViewById(R.id.searchParagraph)).getText().toString());
 	}
 
 	@Test
@@ -153,8 +187,27 @@ public class SearchTest extends AppTestSupport {
 
 		list.performItemClick(null, 8, 0);
 		assertEquals("court", searchInput.getText().toString());
-		results("63 matches");
+		results("64 matches");
 		assertEquals(0, RightFragment.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void theIndexAndTheResultsShownOnTheirOwnPassATappedWordOrResultOn() throws Exception {
+		openSearchIn("en");
+		Activity index = Robolectric.buildActivity(RightFragmentIndex.class).setup().get();
+		((ListView) index.findViewById(android.R.id.list)).performItemClick(null, 8, 0);
+		results("64 matches");
+
+		Activity results = Robolectric.buildActivity(RightFragmentSearchResults.class).setup().get();
+		new SearchTask(results, "court", "en").execute();
+		final ListView list = (ListView) results.findViewById(R.id.lvSearchResults);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test

@@ -151,6 +151,7 @@ public class SettingsAndContactTest extends AppTestSupport {
 		contact.findViewById(R.id.btnSend).performClick();
 		Intent mail = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] { "feedback@localhost" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Feedback: Suggestion", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Hello\n\nPhone: United States: (+1) 5550100\nName: Ada\nEmail: ada@example.org\nResponse required: Yes",

@@ -40,11 +40,20 @@ public class StartTest extends AppTestSupport {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		for (String code : LANGUAGES) {
 			assertEquals(19, db.getAllSections(code).getCount());
-			assertEquals(191, db.getAllParagraphs(code).getCount());
+			assertEquals(192, db.getAllParagraphs(code).getCount());
 			assertEquals(code.equals("en") ? 29 : 3, db.getAllWords(code).getCount());
 			assertEquals(1, db.getLatest(code));
 		}
 		assertTrue(db.getDownloadCheck());
+
+		// Sections are stored ar first, so English section 3 is not row 3.
+		assertTrue(db.deleteSection(3, "en"));
+		assertEquals(0, db.getSection(3, "en").getCount());
+		assertEquals(1, db.getSection(3, "ar").getCount());
+		assertTrue(db.updateWord("court", "courts", "en"));
+		assertEquals(1, db.getWord("courts", "en").getCount());
+		assertTrue(db.deleteWord("courts", "en"));
+		assertEquals(0, db.getWord("courts", "en").getCount());
 		db.close();
 	}
 

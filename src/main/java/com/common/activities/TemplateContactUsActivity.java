@@ -316,7 +316,7 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 
 		messageIntent.putExtra(Intent.EXTRA_EMAIL, toList);
 		messageIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		messageIntent.setType("plain/text");
+		messageIntent.setType("text/plain");
 		messageIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 		// The receiving app does the sending; this activity is not told whether the message went

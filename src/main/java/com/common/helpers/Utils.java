@@ -21,9 +21,9 @@ public class Utils {
 			'\u0663', '\u0664', '\u0665', '\u0666', '\u0667', '\u0668',
 			'\u0669' };
 
-	private static char[] urduNumbers = { '\u0660', '\u0661', '\u0662',
-			'\u0663', '\u0664', '\u0665', '\u0666', '\u0667', '\u0668',
-			'\u0669' };
+	private static char[] urduNumbers = { '\u06F0', '\u06F1', '\u06F2',
+			'\u06F3', '\u06F4', '\u06F5', '\u06F6', '\u06F7', '\u06F8',
+			'\u06F9' };
 
 	/**
 	 * Shared mutable state; sizeOfScreen stays NEITHER until detectScreenSize has run.

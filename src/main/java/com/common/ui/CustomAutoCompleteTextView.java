@@ -138,7 +138,7 @@ public class CustomAutoCompleteTextView extends android.widget.AutoCompleteTextV
     }
 
     public void showSearchButton() {
-        setCompoundDrawablesWithIntrinsicBounds(null, null, btnClear, null);
+        setCompoundDrawablesWithIntrinsicBounds(btnSearch, null, null, null);
     }
 
 

@@ -10,11 +10,11 @@ import com.fenlera.fragments.MainFragment;
 import java.util.Random;
 
 /**
- * Page 0 is the home page and page n shows paragraph n, for the paragraphs 1 to 191.
+ * Page 0 is the home page and page n shows paragraph n, for the paragraphs 1 to 192.
  */
 public class PagerAdapter extends FragmentStatePagerAdapter {
 	public static int LOOPS_COUNT = 1;
-	private static final int PARAGRAPHS = 191;
+	private static final int PARAGRAPHS = 192;
 
 	/**
 	 * The search word highlighted in the paragraph pages made from now on.

@@ -59,13 +59,13 @@ public class SearchAdapter extends ResourceCursorAdapter {
 
         // build regex pattern
         Pattern patternExplanation =
-                Pattern.compile(query, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
 
         // create match for explanation
         Matcher matcherExplanation = patternExplanation.matcher(searchText);
 
-        // The query is used as a regular expression, not as literal text, and matches
+        // The query is matched as literal text, as the database search finds it, and
         // case-insensitively across Unicode letters.
         while (matcherExplanation.find()) {
 

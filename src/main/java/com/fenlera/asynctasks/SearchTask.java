@@ -2,6 +2,7 @@ package com.fenlera.asynctasks;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.SQLException;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -46,8 +47,17 @@ public class SearchTask extends AsyncTask<Void, Void, Cursor>
 		try
 		{
 	    	db.open();
-	    	cursor = db.search(query, language);
-	    	db.close();
+	    	// The results list reads the cursor after this returns, so the database is closed
+	    	// when the cursor is.
+	    	cursor = new CursorWrapper(db.search(query, language))
+	    	{
+	    		@Override
+	    		public void close()
+	    		{
+	    			super.close();
+	    			db.close();
+	    		}
+	    	};
 		}
 		catch(SQLException ex)
 		{
@@ -89,6 +99,9 @@ public class SearchTask extends AsyncTask<Void, Void, Cursor>
 		    		tvSearchResultsInfo.setText("no matches");
 		    	}
 		    	
+		    	// The results shown before are closed, with their database.
+		    	if (lvSearchResults.getAdapter() instanceof SearchAdapter)
+		    		((SearchAdapter) lvSearchResults.getAdapter()).changeCursor(null);
 		    	lvSearchResults.setAdapter(adapter);
 			}
 		}

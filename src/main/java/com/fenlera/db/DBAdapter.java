@@ -224,7 +224,7 @@ public class DBAdapter
 	// ---deletes a particular section name---
 	public boolean deleteSection(int no, String languageCode)
 	{
-		return db.delete(TABLE_SECTIONS, KEY_ROWID + "=" + no + " AND " + KEY_LANGUAGE_CODE + " = ?", new String[] { languageCode }) > 0;
+		return db.delete(TABLE_SECTIONS, KEY_NO + "=" + no + " AND " + KEY_LANGUAGE_CODE + " = ?", new String[] { languageCode }) > 0;
 	}
 
 	// ---insert a paragraph into the paragraphs table---
@@ -347,11 +347,11 @@ public class DBAdapter
 		return mCursor;
 	}
 
-	// ---updates a word---
-	public boolean updateWord(String word, String languageCode)
+	// ---updates a word to newWord---
+	public boolean updateWord(String word, String newWord, String languageCode)
 	{
 		ContentValues cv = new ContentValues();
-		cv.put(KEY_NAME, word);
+		cv.put(KEY_NAME, newWord);
 		cv.put(KEY_LANGUAGE_CODE, languageCode);
 		return db.update(TABLE_WORDS, cv, KEY_NAME + " = ?" + " AND " + KEY_LANGUAGE_CODE + " = ?",
 				new String[] { word, languageCode }) > 0;
@@ -360,7 +360,7 @@ public class DBAdapter
 	// ---deletes a particular word---
 	public boolean deleteWord(String word, String languageCode)
 	{
-		return db.delete(TABLE_WORDS, KEY_ROWID + " = ?" + " AND " + KEY_LANGUAGE_CODE + " = ?",
+		return db.delete(TABLE_WORDS, KEY_NAME + " = ?" + " AND " + KEY_LANGUAGE_CODE + " = ?",
 				new String[] { word, languageCode }) > 0;
 	}
 
@@ -393,6 +393,7 @@ public class DBAdapter
 			
 			isDownloaded = cur.getString(cur.getColumnIndex("isDownloaded"));
 		}
+		cur.close();
 
 		boolean isDownloadedBool = false;
 
@@ -426,7 +427,8 @@ public class DBAdapter
 			cursor.moveToFirst();
 			result = cursor.getInt(cursor.getColumnIndex(KEY_LATEST));
 		}
-		
+		cursor.close();
+
 		return result;
 	}
 

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        tracker.set("&cd", "HOME Fragment");
+        tracker.set("&cd", "HOME Fragment stop");
         tracker.send(MapBuilder.createAppView().build());
     }
 
@@ -276,6 +276,7 @@ public class HomeFragment extends Fragment {
                 contentObj.body = c.getString(c.getColumnIndex("evidence"));
                 contentString = contentObj.name + "\n" + contentObj.head + "\n" + contentObj.body;
             }
+            c.close();
             db.close();
         }
 
@@ -325,11 +326,11 @@ public class HomeFragment extends Fragment {
                 // A hidden id of 0 makes getCurrentArticle return an empty string, so a later tap
                 // on share shows the cannot-share toast instead of sharing.
                 tvHidden1.setText(0 + "");
-                tv12.setText(Utils.getStringResourceByName(context, "error_" + languageCode) + ": " + this.result);
+                tv12.setText(this.result);
                 tvHidden2.setText(0 + "");
-                tv22.setText(Utils.getStringResourceByName(context, "error_" + languageCode) + ": " + this.result);
+                tv22.setText(this.result);
                 tvHidden3.setText(0 + "");
-                tv32.setText(Utils.getStringResourceByName(context, "error_" + languageCode) + ": " + this.result);
+                tv32.setText(this.result);
             } else {
                 // The index picks the slot: 0 and 1 fill the first two, and every later index
                 // writes to the third. doInBackground adds at most three items.
@@ -379,11 +380,12 @@ public class HomeFragment extends Fragment {
             Cursor c = db.getParagraph(paragraphNo, languageCode);
 
             if (c.moveToFirst()) {
-                content.id = Utils.getParagraphNo(getActivity(), languageCode, c.getString(c.getColumnIndex("_id")));
-                content.name = Utils.getParagraphTitle(getActivity(), languageCode, c.getString(c.getColumnIndex("_id")));
+                content.id = Utils.getParagraphNo(context, languageCode, c.getString(c.getColumnIndex("_id")));
+                content.name = Utils.getParagraphTitle(context, languageCode, c.getString(c.getColumnIndex("_id")));
                 content.head = c.getString(c.getColumnIndex("explanation"));
                 content.body = c.getString(c.getColumnIndex("evidence"));
             }
+            c.close();
             db.close();
             return content;
         }

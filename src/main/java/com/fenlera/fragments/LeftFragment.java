@@ -145,7 +145,7 @@ public class LeftFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "LEFT Fragment");
+		tracker.set("&cd", "LEFT Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 
@@ -453,6 +453,8 @@ public class LeftFragment extends Fragment {
 			} catch (SQLException e) {
 				Log.e("getSectionNamesTask", e.getLocalizedMessage(), e);
 				errorMessage = "An error occurred: " + e.getLocalizedMessage();
+			} finally {
+				db.close();
 			}
 
 			return listGroups;
@@ -566,7 +568,7 @@ public class LeftFragment extends Fragment {
 			} else if (i < 181) {
 				listChilds18.add(paragraphTitle);
 				listLookup.put(new StringBuilder().append(17).append("_").append(listChilds18.size()).toString(), Integer.toString(i));
-			} else if (i < 192) {
+			} else if (i <= 192) {
 				listChilds19.add(paragraphTitle);
 				listLookup.put(new StringBuilder().append(18).append("_").append(listChilds19.size()).toString(), Integer.toString(i));
 			}

@@ -97,7 +97,7 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "MAIN Fragment");
+		tracker.set("&cd", "MAIN Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 
@@ -122,8 +122,10 @@ public class MainFragment extends Fragment {
 		db.open();
 		Cursor cursor1 = db.getSection(sectionNo, languageCode);
 		if (cursor1.moveToFirst()) {
-			sbToShare = cursor1.getString(cursor1.getColumnIndex("section"));
+			sbToShare = cursor1.getString(cursor1.getColumnIndex("name"));
 		}
+		cursor1.close();
+		db.close();
 		return sbToShare;
 	}
 	
@@ -146,7 +148,7 @@ public class MainFragment extends Fragment {
 						}
 						
 						@Override
-						public boolean onDoubleTapEvent(MotionEvent e) {
+						public boolean onDoubleTap(MotionEvent e) {
 							wvContent.zoomIn();
 							return true;
 						}
@@ -184,23 +186,23 @@ public class MainFragment extends Fragment {
 				Cursor c = db.getParagraph(getArguments().getInt(ARG_CONTENT_NO), languageCode);
 				if (c.moveToFirst()) {
 					content = new Content();
-					content.name = Utils.getParagraphTitle(getActivity(), languageCode, c.getString(c.getColumnIndex("_id")));
+					content.name = Utils.getParagraphTitle(context, languageCode, c.getString(c.getColumnIndex("_id")));
 					content.head = c.getString(c.getColumnIndex("explanation"));
 					content.body = c.getString(c.getColumnIndex("evidence"));
 					
 					//If search is done, then that part of word is highlighted inside the paragraph
 					String query = getArguments().getString(ARG_QUERY);
-					// The query is compiled as a regular expression, case-insensitive for
-					// non-ASCII letters too.
+					// The query is matched as literal text, case-insensitive for non-ASCII letters
+					// too.
 					if (!query.isEmpty() && query.length() > 1) {
-						Pattern p = Pattern.compile(query, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+						Pattern p = Pattern.compile(Pattern.quote(query), Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 						Matcher m = p.matcher(content.head);
 						StringBuffer sb = new StringBuffer();
 						while (m.find()) {
 							// A colour resource read as a string has the form #AARRGGBB.
 							// substring(3) keeps RRGGBB, e.g. "#ffff8800" becomes "ff8800".
-							String replacement = "<font color=\"" + getResources().getString(R.color.orange).substring(3) + "\">" + m.group() + "</font>";
-							m.appendReplacement(sb, replacement);
+							String replacement = "<font color=\"" + context.getResources().getString(R.color.orange).substring(3) + "\">" + m.group() + "</font>";
+							m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 						}
 						m.appendTail(sb);
 						content.head = sb.toString();
@@ -209,19 +211,22 @@ public class MainFragment extends Fragment {
 						m = p.matcher(content.body);
 						StringBuffer sb1 = new StringBuffer();
 						while (m.find()) {
-							String replacement = "<font color=\"" + getResources().getString(R.color.orange).substring(3) + "\">" + m.group() + "</font>";
-							m.appendReplacement(sb1, replacement);
+							String replacement = "<font color=\"" + context.getResources().getString(R.color.orange).substring(3) + "\">" + m.group() + "</font>";
+							m.appendReplacement(sb1, Matcher.quoteReplacement(replacement));
 						}
 						m.appendTail(sb1);
 						content.body = sb1.toString();						
 					}
 				}
+				c.close();
 				
 				//Close database
 				db.close();
 			} catch (SQLException e) {
 				Log.e("getParagraphTask", Utils.getStringResourceByName(context, "error_" + languageCode) + ": " + e.getLocalizedMessage(), e);
 		    	result = Utils.getStringResourceByName(context, "error_" + languageCode) + ":" + e.getLocalizedMessage();
+			} finally {
+				db.close();
 			}
 
 			// Null when no paragraph row matched the number and language.
@@ -244,33 +249,33 @@ public class MainFragment extends Fragment {
 				// Arabic and Urdu headings are right-aligned. Every other language is
 				// left-aligned.
 				if(languageCode.equals("ar") || languageCode.equals("ur")) {
-					html += "<p align=\"right\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "error_" + languageCode) + "</font></b></p>";
+					html += "<p align=\"right\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "error_" + languageCode) + "</font></b></p>";
 					html += "<p align=\"right\"><font size=\"4\">" + result + "</font></p>";
 				} else {
-					html += "<p align=\"left\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "error_" + languageCode) + "</font></b></p>";
+					html += "<p align=\"left\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "error_" + languageCode) + "</font></b></p>";
 					html += "<p align=\"left\"><font size=\"4\">" + result + "</font></p>";
 				}
 			} else {
 				if (content == null) {
 					if(languageCode.equals("ar") || languageCode.equals("ur")) {
-						html += "<p align=\"right\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "no_paragraph_" + languageCode) + "</font></b></p>";
+						html += "<p align=\"right\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "no_paragraph_" + languageCode) + "</font></b></p>";
 					} else {
-						html += "<p align=\"left\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "no_paragraph_" + languageCode) + "</font></b></p>";
+						html += "<p align=\"left\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "no_paragraph_" + languageCode) + "</font></b></p>";
 					}
 				} else {
 					if(languageCode.equals("ar") || languageCode.equals("ur")) {
-						html += "<p align=\"right\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + content.name + "</font></b></p>";
+						html += "<p align=\"right\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + content.name + "</font></b></p>";
 					} else {
-						html += "<p align=\"left\"><b><font size=\"5\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + content.name + "</font></b></p>";
+						html += "<p align=\"left\"><b><font size=\"5\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + content.name + "</font></b></p>";
 					}
 					html += "<p><font size=\"4\">" + content.head + "</font></p>";
 					
 					// The evidence heading is shown only when there is evidence text.
 					if (!content.body.isEmpty()) {
 						if(languageCode.equals("ar") || languageCode.equals("ur")) {
-							html += "<p align=\"right\"><b><font size=\"4\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "title_evidence_" + languageCode) + "</font></b></p>";
+							html += "<p align=\"right\"><b><font size=\"4\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "title_evidence_" + languageCode) + "</font></b></p>";
 						} else {
-							html += "<p align=\"left\"><b><font size=\"4\" color=\"" + getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "title_evidence_" + languageCode) + "</font></b></p>";
+							html += "<p align=\"left\"><b><font size=\"4\" color=\"" + context.getResources().getString(R.color.red).substring(3) + "\">" + Utils.getStringResourceByName(context, "title_evidence_" + languageCode) + "</font></b></p>";
 						}
 						html += "<p><font size=\"4\">" + content.body + "</font></p>";
 					}

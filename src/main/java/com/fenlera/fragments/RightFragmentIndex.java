@@ -76,7 +76,7 @@ public class RightFragmentIndex extends FragmentActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "RIGHTINDEX Fragment");
+		tracker.set("&cd", "RIGHTINDEX Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 
@@ -187,9 +187,13 @@ public class RightFragmentIndex extends FragmentActivity {
 					Object object = listView.getItemAtPosition(position);
 					// Section header rows are ignored; only words fill the search box.
 					if (object instanceof AlphabetListAdapter.Item) {
-				        tvSearch.setText(((AlphabetListAdapter.Item)object).text);
-						tvSearch.setSelection(tvSearch.getText().length());
-						tvSearch.dismissDropDown();
+						// A host without the search box, such as this activity, only passes the
+						// word on.
+						if (tvSearch != null) {
+							tvSearch.setText(((AlphabetListAdapter.Item)object).text);
+							tvSearch.setSelection(tvSearch.getText().length());
+							tvSearch.dismissDropDown();
+						}
 
 						//Notify the search listener
 						if (searchCallbacks != null) {

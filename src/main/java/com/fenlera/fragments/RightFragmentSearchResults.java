@@ -110,15 +110,18 @@ public class RightFragmentSearchResults extends FragmentActivity {
 						long row) {
 					
 					if (contentCallbacks != null) {
-						// The search field is looked up in the hosting activity, not in this
-						// fragment's layout, so that activity must contain R.id.searchInput.
+						// The search field and the drawer are looked up in the hosting activity, not
+						// in this fragment's layout.
 						CustomAutoCompleteTextView tvSearch = (CustomAutoCompleteTextView) getActivity().findViewById(R.id.searchInput);
 						TextView searchParagraph = (TextView) view.findViewById(R.id.searchParagraph);
 						RightFragment rightDrawer = (RightFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.right_drawer);
 			        	// Passes the current search text and the clicked row's paragraph text.
 			        	// RIGHT_FRAGMENT marks the right drawer as the origin.
-			        	contentCallbacks.onRightFragmentContentSelected(tvSearch.getText().toString(), searchParagraph.getText().toString(), MainActivity.LastFragment.RIGHT_FRAGMENT);
-			        	rightDrawer.closeDrawer();
+			        	// A host without them, such as this activity, passes no search word and has
+			        	// no drawer to close.
+			        	contentCallbacks.onRightFragmentContentSelected(tvSearch == null ? "" : tvSearch.getText().toString(), searchParagraph.getText().toString(), MainActivity.LastFragment.RIGHT_FRAGMENT);
+			        	if (rightDrawer != null)
+			        		rightDrawer.closeDrawer();
 			        }
 				}
 			});

@@ -69,6 +69,7 @@ public class Json {
 				while((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				// Yields the localized text, then the status and reason, e.g. "... (404): Not
 				// Found".
@@ -159,6 +160,7 @@ public class Json {
 							db.insertSection(idSection, nameSection, languageCode);
 							Log.d(objects, idSection + " (" + languageCode + ") " + " created");
 						}		
+						mCursor.close();
 						db.close();			
 					}
 					return true;
@@ -234,6 +236,7 @@ public class Json {
 							db.insertParagraph(idParagraph, nameParagraph, textParagraph, sectionName, searchParagraph, languageCode);
 							Log.d(objects, idParagraph + " (" + languageCode + ") " + " created");
 						}		
+						mCursor.close();
 						db.close();			
 					}	
 					return true;
