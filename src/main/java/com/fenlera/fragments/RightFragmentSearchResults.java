@@ -21,7 +21,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
 /**
- * Diese Klasse ist für die Suche in Fulltext zuständig und zeigt die Suchergebnisse in einem eigenen Fragment an.
+ * This class is in charge of the full-text search and shows the search results in a fragment of its own.
  */
 public class RightFragmentSearchResults extends FragmentActivity {
 	/**
@@ -73,9 +73,9 @@ public class RightFragmentSearchResults extends FragmentActivity {
 	
 	
 	/**
-	 * Eine Fragment-Klasse für das Layout right_fragment_search_results.
+	 * A fragment class for the layout right_fragment_search_results.
 	 */
-	public static class SearchResultFragment extends android.support.v4.app.Fragment {
+	public static class SearchResultFragment extends Fragment {
 
 		public SearchResultFragment() { }
 
@@ -91,9 +91,9 @@ public class RightFragmentSearchResults extends FragmentActivity {
 
 	   
 		/**
-		 * Inflate das Layout für diesen Fragment und hookup die Komponenten
-		 * intitalisiere die ListView und setze einen onClick listener, der den gewählten Absatz
-		 * an contentCallbacks übergibt und die rechte Navigationsleiste schließt
+		 * Inflates the layout of this fragment and hooks up its views: initializes the ListView and
+		 * sets a click listener that passes the chosen paragraph to contentCallbacks and closes the
+		 * right drawer.
 		 */
 		@Override
 		public View onCreateView(LayoutInflater inflater,
@@ -102,7 +102,7 @@ public class RightFragmentSearchResults extends FragmentActivity {
 			View rootView = inflater.inflate(R.layout.right_fragment_search_results,
 					container, false);
 
-			// Initilize das ListView
+			// Initialize the ListView
 			ListView lvSearchResults = (ListView) rootView.findViewById(R.id.lvSearchResults);
 			lvSearchResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
 				@Override
