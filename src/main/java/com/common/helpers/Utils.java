@@ -159,32 +159,6 @@ public class Utils {
 		return translatedParagraphNo.toString();
 	}
 
-	/**
-	 * Same result as getParagraphNo; context is not used.
-	 */
-	public static String getParagraphTitle2(Context context, String language,
-			String paragraphNo) {
-
-		StringBuilder translatedParagraphNo = new StringBuilder();
-		if (language.equals("ar") || language.equals("ur")) {
-			for (int i = 0; i < paragraphNo.length(); i++) {
-				if (Character.isDigit(paragraphNo.charAt(i))) {
-					if (language.equals("ar"))
-						translatedParagraphNo.append(arabicNumbers[paragraphNo
-								.charAt(i) - '0']);
-					else if (language.equals("ur"))
-						translatedParagraphNo.append(urduNumbers[paragraphNo
-								.charAt(i) - '0']);
-				} else
-					translatedParagraphNo.append(paragraphNo.charAt(i));
-			}
-		} else {
-			translatedParagraphNo.append(paragraphNo);
-		}
-
-		return translatedParagraphNo.toString();
-	}
-
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -49,7 +49,7 @@ public class SearchAdapter extends ResourceCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        // The "_id" column holds the paragraph identifier, which is also what getParagraphTitle2
+        // The "_id" column holds the paragraph identifier, which is also what getParagraphNo
         // uses to build the row title.
         String paragraph = cursor.getString(cursor.getColumnIndex("_id"));
         String searchText = cursor.getString(cursor.getColumnIndex("searchText"));
@@ -94,7 +94,7 @@ public class SearchAdapter extends ResourceCursorAdapter {
 
         // load search paragraph text
         TextView searchParagraph = (TextView) view.findViewById(R.id.searchParagraph);
-        searchParagraph.setText(Utils.getParagraphTitle2(context, language, paragraph));
+        searchParagraph.setText(Utils.getParagraphNo(context, language, paragraph));
 
         // load search result text
         TextView searchResult = (TextView) view.findViewById(R.id.searchResult);
