@@ -233,8 +233,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		action_share_article = (MenuItem) menu
-				.findItem(R.id.action_share_article);
+		action_share_article = menu.findItem(R.id.action_share_article);
 		// Page 0 has no article, so sharing is hidden there.
 		if (viewPager.getCurrentItem() == 0) {
 			action_share_article.setEnabled(false);
@@ -314,8 +313,7 @@ public class MainActivity extends ActionBarActivity implements
 				// The article may contain HTML, so it is flattened to plain text before sharing.
 				String shareThisString = removeTags(sbToShare);
 				// Share content
-				Intent intent = new Intent(
-						android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				// Add data to the intent, the receiving app will
 				// decide what to do with it.
@@ -342,10 +340,10 @@ public class MainActivity extends ActionBarActivity implements
 			break;
 		case R.id.action_invite_friend:
 			// Invite a friend
-			Intent invite = new Intent(android.content.Intent.ACTION_SEND);
+			Intent invite = new Intent(Intent.ACTION_SEND);
 			invite.setType("text/plain");
 			invite.putExtra(
-					android.content.Intent.EXTRA_TEXT,
+					Intent.EXTRA_TEXT,
 					Utils.getStringResourceByName(this,
 							"invite_friend_message_" + languageCode));
 			startActivity(Intent.createChooser(

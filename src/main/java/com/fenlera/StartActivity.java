@@ -228,8 +228,7 @@ public class StartActivity extends Activity {
 
 				// This is reached only when no language returned early. isInDB relies on this flag
 				// to allow offline startup.
-				String flag = "true";
-				db.insertDownloadCheck(flag);
+				db.insertDownloadCheck("true");
 			} catch (SQLException se) {
 				Log.e("download", Utils.getStringResourceByName(context, "error_downloading_" +
 						languageCode) + se.getMessage());

@@ -91,10 +91,10 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 					|| codeCountry.containsValue(locale.getDisplayCountry()))
 				continue;
 
-			codeCountry.put(locale.getCountry().toString().trim(), locale
-					.getDisplayCountry().toString().trim());
-			countryCode.put(locale.getDisplayCountry().toString().trim(),
-					locale.getCountry().toString().trim());
+			codeCountry.put(locale.getCountry().trim(), locale
+					.getDisplayCountry().trim());
+			countryCode.put(locale.getDisplayCountry().trim(),
+					locale.getCountry().trim());
 		}
 
 		// HashMap order is unspecified, so the names are sorted alphabetically before being shown.

@@ -14,7 +14,7 @@ import com.common.R;
  * Shows a search icon on the left and a clear icon on the right, and turns taps on them into
  * search and clear callbacks.
  */
-public class CustomAutoCompleteTextView extends android.widget.AutoCompleteTextView
+public class CustomAutoCompleteTextView extends AutoCompleteTextView
 {
     boolean justCleared = false;
     boolean justSearched= false;

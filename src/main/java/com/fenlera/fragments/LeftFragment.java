@@ -123,8 +123,7 @@ public class LeftFragment extends Fragment {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// languageCode must be read here, before onCreateView, because the section query and
 		// paragraph titles use it. When no preference is stored it is "ar".
-		String pref = prefs.getString("languagePreference", "ar");
-		languageCode = pref;
+		languageCode = prefs.getString("languagePreference", "ar");
 
 		// These values are written by onSaveInstanceState under the same keys.
 		if (savedInstanceState != null) {
