@@ -427,8 +427,8 @@ public class MainActivity extends ActionBarActivity implements
 		startActivity(mStartActivity);
 	}
 
-	public void onSectionAttached(String number) {
-		title = number;
+	public void onSectionAttached(String sectionTitle) {
+		title = sectionTitle;
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 				.getDisplayCountry());
 		spCountries.setSelection(position);
 		tvISD.setText("+"
-				+ GetCountryZipCode(countryCode.get(Locale.getDefault()
+				+ getCountryISDCode(countryCode.get(Locale.getDefault()
 						.getDisplayCountry())));
 
 		spCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -125,7 +125,7 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 				// the countryCodes array.
 				String country = (String) spCountries.getSelectedItem();
 				tvISD.setText("+"
-						+ GetCountryZipCode(countryCode.get(country)));
+						+ getCountryISDCode(countryCode.get(country)));
 
 			}
 
@@ -140,17 +140,17 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 	 * "44,GB" gives "44" for "GB". The first match wins. With no match the result is "", so the
 	 * label shows only "+".
 	 */
-	public String GetCountryZipCode(String selectedCountryCode) {
-		String countryZipCode = "";
+	public String getCountryISDCode(String selectedCountryCode) {
+		String isdCode = "";
 
 		for (int i = 0; i < ISDs.size(); i++) {
 			String[] countryCode = ISDs.get(i).split(",");
 			if (countryCode[1].trim().equals(selectedCountryCode)) {
-				countryZipCode = countryCode[0];
+				isdCode = countryCode[0];
 				break;
 			}
 		}
-		return countryZipCode;
+		return isdCode;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class TemplateContactUsActivity extends ActionBarActivity {
 				.getDisplayCountry());
 		spCountries.setSelection(position);
 		tvISD.setText("+"
-				+ GetCountryZipCode(countryCode.get(Locale.getDefault()
+				+ getCountryISDCode(countryCode.get(Locale.getDefault()
 						.getDisplayCountry())));
 
 		etPhone.setText("");

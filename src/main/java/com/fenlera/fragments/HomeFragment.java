@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden1.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
 
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden2.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
 
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden3.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
         } else {
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden1.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
 
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden2.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
 
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public boolean onDrawableClick() {
                     String sbToShare = getCurrentArticle(Integer.parseInt(tvHidden3.getText().toString()));
-                    return shareStuff(sbToShare);
+                    return shareArticle(sbToShare);
                 }
             });
         }
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
-    private boolean shareStuff(String sbToShare) {
+    private boolean shareArticle(String sbToShare) {
         // Always returns true, so the drawable tap counts as handled whether it shared or showed
         // the toast.
         if (!sbToShare.isEmpty()) {
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Returns an empty string when paragraphNo is 0 or less, or when no row matches. shareStuff
+     * Returns an empty string when paragraphNo is 0 or less, or when no row matches. shareArticle
      * treats empty as cannot share. This runs on the calling thread, not in the background.
      */
     private String getCurrentArticle(int paragraphNo) {

@@ -43,7 +43,7 @@ public class MainFragment extends Fragment {
 	/**
 	 * Created lazily on the first touch and reused for every later touch on the WebView.
 	 */
-	private GestureDetector gs = null;
+	private GestureDetector gestureDetector = null;
 	private Tracker tracker;
 
 	private WebView wvContent;
@@ -120,11 +120,11 @@ public class MainFragment extends Fragment {
 	public String getSbToShare(int sectionNo) {
 		//Open dataBase
 		db.open();
-		Cursor cursor1 = db.getSection(sectionNo, languageCode);
-		if (cursor1.moveToFirst()) {
-			sbToShare = cursor1.getString(cursor1.getColumnIndex("name"));
+		Cursor cursor = db.getSection(sectionNo, languageCode);
+		if (cursor.moveToFirst()) {
+			sbToShare = cursor.getString(cursor.getColumnIndex("name"));
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return sbToShare;
 	}
@@ -137,8 +137,8 @@ public class MainFragment extends Fragment {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (gs == null) {
-					gs = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+				if (gestureDetector == null) {
+					gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 						@Override
 						public boolean onSingleTapConfirmed(MotionEvent e) {
 
@@ -155,7 +155,7 @@ public class MainFragment extends Fragment {
 					});
 				}
 
-				gs.onTouchEvent(event);
+				gestureDetector.onTouchEvent(event);
 				// Returning false passes the event on to the WebView, so its own scrolling and
 				// pinch zoom still work.
 				return false;

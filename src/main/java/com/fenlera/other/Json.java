@@ -53,10 +53,10 @@ public class Json {
 	 * Returns the body lines joined without line breaks. On a non-200 status or an I/O error it
 	 * returns the part read so far, often an empty string, and sets the error message.
 	 */
-	public String readJson(String URL) {
+	public String readJson(String url) {
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(URL);
+		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
