@@ -14,7 +14,7 @@ import java.util.Random;
  */
 public class PagerAdapter extends FragmentStatePagerAdapter {
 	public static int LOOPS_COUNT = 1;
-	private static final int PARAGRAPHS = 192;
+	public static final int PARAGRAPHS = 192;
 
 	/**
 	 * The search word highlighted in the paragraph pages made from now on.

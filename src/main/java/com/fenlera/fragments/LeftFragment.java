@@ -35,6 +35,7 @@ import com.common.helpers.Utils.ScreenSize;
 import com.fenlera.MainActivity.LastFragment;
 import com.fenlera.R;
 import com.fenlera.adapters.ExpandableListAdapter;
+import com.fenlera.adapters.PagerAdapter;
 import com.fenlera.db.DBAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -511,7 +512,7 @@ public class LeftFragment extends Fragment {
 		// group 1 gets 16–23, group 2 gets 24–41, and so on. Each listLookup key is "group_n",
 		// where n is the child's 1-based place in its group. For example, i = 16 is the first
 		// child of group 1, so "1_1" maps to "16".
-		for (int i=1; i <= 192; i++) {
+		for (int i=1; i <= PagerAdapter.PARAGRAPHS; i++) {
 			String paragraphTitle = Utils.getParagraphTitle(getActivity(),languageCode, Integer.toString(i));
 			if (i < 16) {
 				listChilds01.add(paragraphTitle);
@@ -567,7 +568,7 @@ public class LeftFragment extends Fragment {
 			} else if (i < 181) {
 				listChilds18.add(paragraphTitle);
 				listLookup.put(new StringBuilder().append(17).append("_").append(listChilds18.size()).toString(), Integer.toString(i));
-			} else if (i <= 192) {
+			} else if (i <= PagerAdapter.PARAGRAPHS) {
 				listChilds19.add(paragraphTitle);
 				listLookup.put(new StringBuilder().append(18).append("_").append(listChilds19.size()).toString(), Integer.toString(i));
 			}
