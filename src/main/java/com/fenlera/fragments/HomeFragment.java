@@ -27,6 +27,7 @@ import com.common.ui.DrawableClickListener;
 import com.fenlera.R;
 import com.fenlera.db.DBAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -86,14 +87,14 @@ public class HomeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        tracker.set("&cd", "HOME Fragment");
+        tracker.set(Fields.SCREEN_NAME, "HOME Fragment");
         tracker.send(MapBuilder.createAppView().build());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        tracker.set("&cd", "HOME Fragment stop");
+        tracker.set(Fields.SCREEN_NAME, "HOME Fragment stop");
         tracker.send(MapBuilder.createAppView().build());
     }
 

@@ -38,6 +38,7 @@ import com.fenlera.adapters.ExpandableListAdapter;
 import com.fenlera.adapters.PagerAdapter;
 import com.fenlera.db.DBAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -138,14 +139,14 @@ public class LeftFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		tracker.set("&cd", "LEFT Fragment");
+		tracker.set(Fields.SCREEN_NAME, "LEFT Fragment");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "LEFT Fragment stop");
+		tracker.set(Fields.SCREEN_NAME, "LEFT Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 

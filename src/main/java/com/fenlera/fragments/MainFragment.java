@@ -21,6 +21,7 @@ import com.common.helpers.Utils;
 import com.fenlera.R;
 import com.fenlera.db.DBAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -90,14 +91,14 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		tracker.set("&cd", "MAIN Fragment");
+		tracker.set(Fields.SCREEN_NAME, "MAIN Fragment");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "MAIN Fragment stop");
+		tracker.set(Fields.SCREEN_NAME, "MAIN Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 

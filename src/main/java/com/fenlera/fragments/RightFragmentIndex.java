@@ -23,6 +23,7 @@ import com.common.ui.CustomAutoCompleteTextView;
 import com.fenlera.R;
 import com.fenlera.adapters.AlphabetListAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -69,14 +70,14 @@ public class RightFragmentIndex extends FragmentActivity {
 	public void onStart() {
 		super.onStart();
 		// The screen name is set before sending, so the hit carries it.
-		tracker.set("&cd", "RIGHTINDEX Fragment");
+		tracker.set(Fields.SCREEN_NAME, "RIGHTINDEX Fragment");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		tracker.set("&cd", "RIGHTINDEX Fragment stop");
+		tracker.set(Fields.SCREEN_NAME, "RIGHTINDEX Fragment stop");
 		tracker.send(MapBuilder.createAppView().build());
 	}
 
