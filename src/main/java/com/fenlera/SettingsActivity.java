@@ -44,7 +44,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		lp.setEntries(languageEntries);
 		lp.setEntryValues(languageValues);
 		// An unset or empty language falls back to the first entry value.
-		if ((lp.getValue() == null || lp.getValue().isEmpty()))
+		if (lp.getValue() == null || lp.getValue().isEmpty())
 			lp.setValue(languageValues[0]);
 		languageCode = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("languagePreference", "ar");

@@ -19,6 +19,7 @@ import com.common.helpers.Utils;
 import com.fenlera.db.DBAdapter;
 import com.fenlera.other.Json;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.ExceptionParser;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.StandardExceptionParser;
 
@@ -234,8 +235,7 @@ public class StartActivity extends Activity {
 						languageCode) + se.getMessage());
 
 				// the google analytics tag
-				com.google.analytics.tracking.android.ExceptionParser parser =
-						new StandardExceptionParser(context, null);
+				ExceptionParser parser = new StandardExceptionParser(context, null);
 				// Only SQL errors are reported to analytics. Other exceptions are only logged.
 				String threadName = Thread.currentThread().getName();
 				String exceptionDescription = parser.getDescription(threadName, se);
