@@ -201,8 +201,8 @@ public class Json {
 					HttpEntity entity = response.getEntity();
 					InputStream content = entity.getContent();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(content));        
-					String nameParagraph ="";   
-					String textParagraph = "";
+					String explanation ="";   
+					String evidence = "";
 					int idParagraph = 0;
 					String line;
 					while((line = reader.readLine()) != null) {
@@ -217,23 +217,23 @@ public class Json {
 
 						JSONObject paragraph = jsonArray.getJSONObject(a);
 						idParagraph = (Integer) paragraph.get("No");
-						nameParagraph = (String) paragraph.get("Explanation");
-						textParagraph = (String) paragraph.get("Evidence");
+						explanation = (String) paragraph.get("Explanation");
+						evidence = (String) paragraph.get("Evidence");
 						// Section is read as a string and parsed again, so it may be a nested
 						// object or a string holding JSON text.
 						JSONObject section = new JSONObject(paragraph.getString("Section"));
 						String sectionName = (String) section.get("Translated");
 						// Plain-text copy of Explanation with HTML removed for searching, e.g.
 						// "<b>Art</b> 1" becomes "Art 1".
-						String searchParagraph = Html.fromHtml(nameParagraph).toString();
+						String searchParagraph = Html.fromHtml(explanation).toString();
 
 						db.open();
 						Cursor mCursor = db.getParagraph(idParagraph, languageCode); 
 						if (mCursor.moveToFirst()) {	
-							db.updateParagraph(idParagraph, nameParagraph, textParagraph, sectionName, searchParagraph, languageCode);
+							db.updateParagraph(idParagraph, explanation, evidence, sectionName, searchParagraph, languageCode);
 							Log.d(objects, idParagraph + " (" + languageCode + ") " + " updated");
 						} else {		
-							db.insertParagraph(idParagraph, nameParagraph, textParagraph, sectionName, searchParagraph, languageCode);
+							db.insertParagraph(idParagraph, explanation, evidence, sectionName, searchParagraph, languageCode);
 							Log.d(objects, idParagraph + " (" + languageCode + ") " + " created");
 						}		
 						mCursor.close();
